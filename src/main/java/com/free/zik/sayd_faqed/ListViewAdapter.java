@@ -1,0 +1,13 @@
+package com.free.zik.sayd_faqed;
+
+/**
+ * The data of one row of the track list: its title.
+ */
+public class ListViewAdapter {
+
+    String titles;
+
+    public ListViewAdapter(String titles) {
+        this.titles = titles;
+    }
+}
