@@ -429,19 +429,19 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Reads duration and progress from the main seek bar, not the dialog's, and writes them to the
-     * dialog's labels.
+     * Reads duration and progress from the dialog's seek bar and writes them to the dialog's
+     * labels.
      */
     void timeCustom() {
-        seekBar.setMax(sound.getDuration());
-        int duration = seekBar.getMax();
+        custom_seekBar.setMax(sound.getDuration());
+        int duration = custom_seekBar.getMax();
 
 
         int total_Sec = duration / 1000;
         int total_min = total_Sec / 60;
         int total_S = total_Sec % 60;
 
-        int CurrentPosition = seekBar.getProgress();
+        int CurrentPosition = custom_seekBar.getProgress();
 
         int CurrentSec = CurrentPosition / 1000;
         int CurrentMin = CurrentSec / 60;
