@@ -46,7 +46,11 @@ public class PlaybackTest {
     public void endPollingThreads() throws InterruptedException {
         MainActivity.sound.seekTo(DURATION);
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(200);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == MainActivity.class) {
+                thread.join(5000);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
