@@ -243,12 +243,14 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Starts playback and a background thread that polls the player every 50 ms and moves the main
-     * seek bar until the position reaches the track's duration.
+     * seek bar until the position reaches the track's duration, or until that player stops playing
+     * or is released.
      */
     void playSong() {
 
         btn_play.setImageResource(R.drawable.ic_pause_black_24dp);
 
+        final MediaPlayer player = sound;
         final Thread thread = new Thread() {
             @Override
             public void run() {
@@ -268,12 +270,17 @@ public class MainActivity extends AppCompatActivity
                 while (CurrentPosition < Total) {
                     try {
                         sleep(50);
+                        if (!player.isPlaying()) {
+                            break;
+                        }
                         CurrentPosition = sound.getCurrentPosition();
                         seekBar.setProgress(CurrentPosition);
 
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        break;
                     }
                 }
 
@@ -291,6 +298,7 @@ public class MainActivity extends AppCompatActivity
 
         custom_play.setImageResource(R.drawable.ic_pause_black_24dp);
 
+        final MediaPlayer player = sound;
         final Thread thread = new Thread() {
             @Override
             public void run() {
@@ -308,12 +316,17 @@ public class MainActivity extends AppCompatActivity
                 while (CurrentPosition < Total) {
                     try {
                         sleep(50);
+                        if (!player.isPlaying()) {
+                            break;
+                        }
                         CurrentPosition = sound.getCurrentPosition();
                         custom_seekBar.setProgress(CurrentPosition);
 
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        break;
                     }
                 }
 
@@ -335,6 +348,15 @@ public class MainActivity extends AppCompatActivity
         } else {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * Releases the shared player, so audio stops and its polling threads end when the screen goes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sound.release();
     }
 
     @Override
@@ -481,17 +503,20 @@ public class MainActivity extends AppCompatActivity
             custom_play.setImageResource(R.drawable.ic_pause_black_24dp);
             play = true;
             custom_PlaySong();
+            // The pause ended both polling threads, so the screen's seek bar is started again too.
+            playSong();
 
         }
     }
 
     /**
-     * Stops and resets the current player, then replaces it with a new one for
+     * Stops, resets and releases the current player, then replaces it with a new one for
      * sounds[NumMusicSelected]. NumMusicSelected must be within 0..sounds.length-1.
      */
     void ready() {
         sound.stop();
         sound.reset();
+        sound.release();
         sound = MediaPlayer.create(getApplicationContext(), sounds[NumMusicSelected]);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -31,11 +35,13 @@ public class PlaybackTest {
     /** 185 s, shown as "3 : 5". */
     private static final int DURATION = 185000;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void launchWithTracks() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         for (int track = 0; track < activity.sounds.length; track++) {
             ShadowMediaPlayer.addMediaInfo(source(track), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         }
@@ -46,12 +52,36 @@ public class PlaybackTest {
     public void endPollingThreads() throws InterruptedException {
         MainActivity.sound.seekTo(DURATION);
         shadowOf(Looper.getMainLooper()).idle();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getEnclosingClass() == MainActivity.class) {
-                thread.join(5000);
-            }
+        for (Thread thread : pollingThreads()) {
+            thread.join(5000);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The live threads that playSong and custom_PlaySong start. */
+    private static List<Thread> pollingThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == MainActivity.class) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    private static void assertEnded(List<Thread> threads) throws InterruptedException {
+        for (Thread thread : threads) {
+            thread.join(1000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    /** Waits for a polling thread to move the seek bar to the player's position. */
+    private static void assertFollows(int position, SeekBar seekBar) throws InterruptedException {
+        for (int i = 0; i < 100 && seekBar.getProgress() != position; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(position, seekBar.getProgress());
     }
 
     private DataSource source(int track) {
@@ -114,12 +144,14 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playPauseResumesWhereItPaused() {
+    public void playPauseResumesWhereItPaused() throws InterruptedException {
         pick(0);
         playFor(10);
+        List<Thread> threads = pollingThreads();
 
         click(R.id.btn_play);
         assertFalse(MainActivity.sound.isPlaying());
+        assertEnded(threads);
         assertIcon(R.drawable.ic_play_arrow_black_24dp, activity.findViewById(R.id.btn_play));
         playFor(5);
 
@@ -154,11 +186,15 @@ public class PlaybackTest {
     }
 
     @Test
-    public void previousAndNextMoveOneTrackFromTheScreenAndTheDialog() {
+    public void previousAndNextMoveOneTrackFromTheScreenAndTheDialog() throws InterruptedException {
         pick(4);
+        MediaPlayer fourth = MainActivity.sound;
+        List<Thread> threads = pollingThreads();
 
         click(R.id.btn_next);
         assertPlaying(5);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fourth).getState());
+        assertEnded(threads);
         nowPlaying().findViewById(R.id.custom_next).performClick();
         assertPlaying(6);
         click(R.id.btn_pre);
@@ -208,19 +244,37 @@ public class PlaybackTest {
     }
 
     @Test
-    public void dialogPlayPauseResumesWhereItPaused() {
+    public void dialogPlayPauseResumesWhereItPaused() throws InterruptedException {
         pick(0);
         playFor(10);
         ImageView customPlay = nowPlaying().findViewById(R.id.custom_play);
+        List<Thread> threads = pollingThreads();
 
         customPlay.performClick();
         assertFalse(MainActivity.sound.isPlaying());
         assertIcon(R.drawable.ic_play_arrow_black_24dp, customPlay);
+        assertEnded(threads);
         playFor(5);
 
         customPlay.performClick();
         assertTrue(MainActivity.sound.isPlaying());
         assertEquals(10000, MainActivity.sound.getCurrentPosition());
         assertIcon(R.drawable.ic_pause_black_24dp, customPlay);
+        playFor(5);
+        assertFollows(15000, nowPlaying().findViewById(R.id.custom_seek));
+        assertFollows(15000, activity.findViewById(R.id.seek));
+    }
+
+    @Test
+    public void leavingWhilePlayingReleasesThePlayerAndEndsItsThreads() throws InterruptedException {
+        pick(0);
+        MediaPlayer player = MainActivity.sound;
+        List<Thread> threads = pollingThreads();
+
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEnded(threads);
     }
 }
