@@ -124,6 +124,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 ready();
+                play = true;
                 playSong();
             }
         });
@@ -401,7 +402,7 @@ public class MainActivity extends AppCompatActivity
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setData(Uri.parse("mailto:"));
                 intent.setType("message/rfc822");
-                intent.putExtra(Intent.EXTRA_EMAIL, "gmail.com");
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"gmail.com"});
                 intent.putExtra(Intent.EXTRA_SUBJECT, getText(R.string.app_name));
                 intent.putExtra(Intent.EXTRA_TEXT, "my mail is ");
                 startActivity(intent);
