@@ -47,7 +47,7 @@ public class PlaybackTest {
         }
     }
 
-    /** The polling threads run until the player's position reaches the track's length. */
+    /** While a track plays, its polling threads run until the position reaches its length. */
     @After
     public void endPollingThreads() throws InterruptedException {
         MainActivity.sound.seekTo(DURATION);
