@@ -62,21 +62,21 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        CurrentTime = (TextView) findViewById(R.id.tv_Current_time);
-        TotalTime = (TextView) findViewById(R.id.tv_Total_time);
-        seekBar = (SeekBar) findViewById(R.id.seek);
-        tv_Title = (TextView) findViewById(R.id.tv_Title);
-        btn_pre = (ImageView) findViewById(R.id.btn_pre);
-        btn_next = (ImageView) findViewById(R.id.btn_next);
-        btn_stop = (ImageView) findViewById(R.id.btn_stop);
-        btn_play = (ImageView) findViewById(R.id.btn_play);
-        btn_replay = (ImageView) findViewById(R.id.btn_replay);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        CurrentTime = findViewById(R.id.tv_Current_time);
+        TotalTime = findViewById(R.id.tv_Total_time);
+        seekBar = findViewById(R.id.seek);
+        tv_Title = findViewById(R.id.tv_Title);
+        btn_pre = findViewById(R.id.btn_pre);
+        btn_next = findViewById(R.id.btn_next);
+        btn_stop = findViewById(R.id.btn_stop);
+        btn_play = findViewById(R.id.btn_play);
+        btn_replay = findViewById(R.id.btn_replay);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity
         btn_replay.setEnabled(false);
         btn_stop.setEnabled(false);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         sound = MediaPlayer.create(getApplicationContext(), sounds[0]);
 
 
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity
         public View getView(int position, View convertView, ViewGroup parent) {
             View item = getLayoutInflater().inflate(R.layout.listview_item, null);
 
-            textView_item = (TextView) item.findViewById(R.id.title_item);
+            textView_item = item.findViewById(R.id.title_item);
 
             textView_item.setText(songAdapters.get(position).titles);
 
@@ -569,8 +569,8 @@ public class MainActivity extends AppCompatActivity
      */
     public void buttonClicked() {
         View promptView = getLayoutInflater().inflate(R.layout.layout_custom_dialog, null);
-        TextView yes = (TextView) promptView.findViewById(R.id.text);
-        TextView no = (TextView) promptView.findViewById(R.id.rate);
+        TextView yes = promptView.findViewById(R.id.text);
+        TextView no = promptView.findViewById(R.id.rate);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setView(promptView);
@@ -597,13 +597,13 @@ public class MainActivity extends AppCompatActivity
 
         View promptView = getLayoutInflater().inflate(R.layout.custom_layout_song, null);
 
-        custom_Current_time = (TextView) promptView.findViewById(R.id.custom_Current_time);
-        custom_Total_time = (TextView) promptView.findViewById(R.id.custom_Total_time);
-        custom_seekBar = (SeekBar) promptView.findViewById(R.id.custom_seek);
-        custom_Title = (TextView) promptView.findViewById(R.id.custom_Title);
-        custom_pre = (ImageView) promptView.findViewById(R.id.custom_pre);
-        custom_next = (ImageView) promptView.findViewById(R.id.custom_next);
-        custom_play = (ImageView) promptView.findViewById(R.id.custom_play);
+        custom_Current_time = promptView.findViewById(R.id.custom_Current_time);
+        custom_Total_time = promptView.findViewById(R.id.custom_Total_time);
+        custom_seekBar = promptView.findViewById(R.id.custom_seek);
+        custom_Title = promptView.findViewById(R.id.custom_Title);
+        custom_pre = promptView.findViewById(R.id.custom_pre);
+        custom_next = promptView.findViewById(R.id.custom_next);
+        custom_play = promptView.findViewById(R.id.custom_play);
 
         custom_Title.setText(songTitles[NumMusicSelected]);
 
