@@ -5,9 +5,9 @@ package com.free.zik.sayd_faqed;
  */
 public class ListViewAdapter {
 
-    String titles;
+    String title;
 
-    public ListViewAdapter(String titles) {
-        this.titles = titles;
+    public ListViewAdapter(String title) {
+        this.title = title;
     }
 }

@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity
 
         } else if (id == R.id.privacy) {
 
-            buttonClicked();
+            showPrivacyDialog();
 
         } else if (id == R.id.exit) {
             // Stops playback before finishing so audio does not continue after the screen closes.
@@ -530,8 +530,8 @@ public class MainActivity extends AppCompatActivity
 
         ArrayList<ListViewAdapter> songAdapters = new ArrayList<>();
 
-        ListAdapter(ArrayList<ListViewAdapter> books) {
-            songAdapters = books;
+        ListAdapter(ArrayList<ListViewAdapter> items) {
+            songAdapters = items;
         }
 
 
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity
 
             textView_item = item.findViewById(R.id.title_item);
 
-            textView_item.setText(songAdapters.get(position).titles);
+            textView_item.setText(songAdapters.get(position).title);
 
 
             return item;
@@ -567,15 +567,14 @@ public class MainActivity extends AppCompatActivity
     /**
      * Shows the privacy dialog. Its view with id rate opens this app's store page.
      */
-    public void buttonClicked() {
+    public void showPrivacyDialog() {
         View promptView = getLayoutInflater().inflate(R.layout.layout_custom_dialog, null);
-        TextView yes = promptView.findViewById(R.id.text);
-        TextView no = promptView.findViewById(R.id.rate);
+        TextView rate = promptView.findViewById(R.id.rate);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setView(promptView);
         builder.setCancelable(true);
-        no.setOnClickListener(new View.OnClickListener() {
+        rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent = new Intent(Intent.ACTION_VIEW);
